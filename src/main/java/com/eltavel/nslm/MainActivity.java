@@ -49,6 +49,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.io.IOException;
 import java.util.Properties;
 
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
 public class MainActivity extends Activity {
@@ -72,11 +73,11 @@ public class MainActivity extends Activity {
     /**
      * 是否使用缓存技术
      */
-    private Boolean useCache;
+    private Boolean useCache = true;
     /**
      * 清楚缓存
      */
-    private Boolean clearCache;
+    private Boolean clearCache = false;
 
     private Properties properties;
 
@@ -103,6 +104,8 @@ public class MainActivity extends Activity {
         Log.d(TAG, "执行 MainActive的initConfig");
         // 先加载配置
         initConfig();
+        // 初始化 缓存拦截
+        WebViewCacheInterceptorInst.getInstance().init(new WebViewCacheInterceptor.Builder(this));
         Log.d(TAG, "执行 MainActive的initWebView");
         // 初始化 X5 WebView
         initWebView();
@@ -302,15 +305,15 @@ public class MainActivity extends Activity {
                 case 0:
                     //支付成功
                     LogUtils.log("支付回调:购买成功");
-                    Toast.makeText(MainActivity.this,"购买成功",Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this,"购买成功",Toast.LENGTH_LONG).show();
                     break;
                 case 4:
                     LogUtils.log("支付回调:用户取消购买");
-                    Toast.makeText(MainActivity.this,"取消购买",Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this,"取消购买",Toast.LENGTH_LONG).show();
                     break;
                 case 1000:
                     LogUtils.log("支付回调:其他问题购买失败");
-                    Toast.makeText(MainActivity.this,"购买失败",Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this,"购买失败",Toast.LENGTH_LONG).show();
                     break;
                 default:
                     LogUtils.log("支付回调:未知错误 "+payResult.toString());

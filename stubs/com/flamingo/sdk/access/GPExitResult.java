@@ -1,0 +1,6 @@
+// Stand-in for the game platform's SDK (com.flamingo.sdk.access), which no registry serves: only the members this app calls.
+package com.flamingo.sdk.access;
+
+public class GPExitResult {
+    public int mResultCode;
+}
