@@ -53,14 +53,14 @@ public class WebViewCacheInterceptorInst {
     }
 
     public WebResourceResponse interceptRequest(WebResourceRequest request) {
-        if (request == null || !"GET".equalsIgnoreCase(request.getMethod())) {
+        if (!"GET".equalsIgnoreCase(request.getMethod())) {
             return null;
         }
         return interceptRequest(request.getUrl().toString());
     }
 
     public WebResourceResponse interceptRequest(String url) {
-        if (mClient == null || url == null || !url.startsWith("http")) {
+        if (mClient == null || !url.startsWith("http")) {
             return null;
         }
         Request.Builder request = new Request.Builder().url(url);
