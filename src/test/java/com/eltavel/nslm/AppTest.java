@@ -39,10 +39,9 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
-    MainActivity launch() {
+    void launch() {
         activity = Robolectric.setupActivity(MainActivity.class);
         idle();
-        return activity;
     }
 
     static ConnectivityManager connectivity() {
