@@ -43,8 +43,8 @@ public class UserData {
         mUserId = json.getString("uname");
         mRoleId = json.getString("roleId");
         mRoleName = json.getString("roleName");
-        mRoleLevel = json.getInteger("roleLevel");
-        mRoleVip = json.getInteger("vip");
+        mRoleLevel = json.getIntValue("roleLevel");
+        mRoleVip = json.getIntValue("vip");
         mServerId = json.getString("serverId");
         mServerName = json.getString("serverName");
     }

@@ -60,7 +60,12 @@ class WebAppInterface {
 
     @JavascriptInterface
     public void toRefush() {
-        mMainActivity.login();
+        mMainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMainActivity.login();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -106,15 +111,20 @@ class WebAppInterface {
 
     @JavascriptInterface
     public void toAlert(String msg){
-        MyAlertDialog myAlertDialog = new MyAlertDialog(mMainActivity).builder();
-        myAlertDialog.setCanceledOnTouchOutside(false);
-        myAlertDialog.setTitle("提示").setMsg(msg);
-        myAlertDialog.setPositiveButton("确定", new View.OnClickListener() {
+        mMainActivity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
+                MyAlertDialog myAlertDialog = new MyAlertDialog(mMainActivity).builder();
+                myAlertDialog.setCanceledOnTouchOutside(false);
+                myAlertDialog.setTitle("提示").setMsg(msg);
+                myAlertDialog.setPositiveButton("确定", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
 
+                    }
+                }) ;
+                myAlertDialog.show();
             }
-        }) ;
-        myAlertDialog.show();
+        });
     }
 }

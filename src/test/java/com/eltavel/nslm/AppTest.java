@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /** Launches MainActivity as Robolectric does and reaches the system WebView under the X5 one. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,14 @@ public abstract class AppTest {
 
     WebAppInterface byhsdk() {
         return (WebAppInterface) shadowWeb().getJavascriptInterface("byhsdk");
+    }
+
+    /** Calls the bridge as the page does, on a background thread, then runs what it posted. */
+    static void fromPage(Runnable call) throws Exception {
+        FutureTask<Void> bridge = new FutureTask<>(call, null);
+        new Thread(bridge, "JavaBridge").start();
+        bridge.get();
+        idle();
     }
 
     boolean logged(String tag, String msg) {

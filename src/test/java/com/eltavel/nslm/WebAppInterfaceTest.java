@@ -87,11 +87,11 @@ public class WebAppInterfaceTest extends AppTest {
     }
 
     @Test
-    public void refreshLoadsTheCurrentPageAgain() {
+    public void refreshLoadsTheCurrentPageAgain() throws Exception {
         launch();
         String game = lastUrl();
         webView().loadUrl("about:blank");
-        byhsdk().toRefush();
+        fromPage(() -> byhsdk().toRefush());
         assertEquals(game, lastUrl());
     }
 
@@ -188,9 +188,9 @@ public class WebAppInterfaceTest extends AppTest {
     }
 
     @Test
-    public void alertShowsTheMessageUntilConfirmed() {
+    public void alertShowsTheMessageUntilConfirmed() throws Exception {
         launch();
-        byhsdk().toAlert("维护中");
+        fromPage(() -> byhsdk().toAlert("维护中"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提示", shadowOf(dialog).getTitle().toString());
         assertEquals("维护中", shadowOf(dialog).getMessage().toString());
