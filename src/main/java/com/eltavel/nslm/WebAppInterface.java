@@ -97,7 +97,7 @@ class WebAppInterface {
     @JavascriptInterface
     public void toOpenUrl(String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         mMainActivity.startActivity(intent);
