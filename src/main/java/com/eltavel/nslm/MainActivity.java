@@ -278,8 +278,7 @@ public class MainActivity extends Activity {
     private IGPUploadPlayerInfoObsv mGPUploadPlayerInfoObsv = new IGPUploadPlayerInfoObsv(){
 
         @Override
-        public void onUploadFinish(GPUploadPlayerInfoResult gpUploadPlayerInfoResult) {
-            final GPUploadPlayerInfoResult result = gpUploadPlayerInfoResult;
+        public void onUploadFinish(GPUploadPlayerInfoResult result) {
             // The result is handled on the UI thread.
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -334,10 +333,9 @@ public class MainActivity extends Activity {
             gameUrl = (String) properties.get("gameUrl");
             loginOutUrl = (String) properties.get("loginOutUrl");
 
-            String useCache = (String) properties.get("useCache");
             // Only the value "0" turns caching off; any other value turns it on. clearCache
             // follows the same rule.
-            this.useCache = !useCache.equals("0");
+            this.useCache = !((String) properties.get("useCache")).equals("0");
             this.clearCache = !((String) properties.get("clearCache")).equals("0");
         } catch (IOException e) {
             e.printStackTrace();

@@ -98,8 +98,7 @@ class WebAppInterface {
     public void toOpenUrl(String url){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         mMainActivity.startActivity(intent);
     }
 
